@@ -239,13 +239,13 @@ public class TNTGame extends JavaPlugin implements Listener {
 						(ChatColor.DARK_RED + "TNTGame was disabled!"));
 		inGame.clear();
 		if (config.getBoolean("Options.MapRegen")) {
-			deleteFolder(new File("../" + config.getString("Options.WorldName")));
-			deleteFolder(new File("../" + config.getString("Options.WorldName")));
-			deleteFolder(new File("../" + config.getString("Options.WorldName")));
+			deleteFolder(new File(config.getString("Options.WorldName")));
+			deleteFolder(new File(config.getString("Options.WorldName")));
+			deleteFolder(new File(config.getString("Options.WorldName")));
 			// The restore always reads Backup/world, whatever Options.WorldName says, and runs on
 			// disable so the next start loads the restored map.
-			copyFolder(new File("plugins/TNTArcade/Backup/world"), new File("../"
-					+ config.getString("Options.WorldName")));
+			copyFolder(new File("plugins/TNTArcade/Backup/world"), new File(
+					config.getString("Options.WorldName")));
 			Bukkit.getServer().getConsoleSender()
 					.sendMessage(ChatColor.AQUA + "TNTGame - Map Reset!");
 		}
@@ -402,7 +402,6 @@ public class TNTGame extends JavaPlugin implements Listener {
 					p.sendMessage(PREFIX + " §2Lobby §awas set");
 
 					saveConfig();
-					i += 1;
 				}
 			}
 		}

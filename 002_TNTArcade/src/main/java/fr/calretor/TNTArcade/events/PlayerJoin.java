@@ -103,8 +103,9 @@ public class PlayerJoin implements Listener {
             }
 
             // Starts only once MinPlayers is reached and an Arena section exists. Every qualifying
-            // join schedules a new repeating task and stores its id in task.
+            // join replaces the running countdown task with a new one and stores its id in task.
             if (plugin.playerCount >= plugin.config.getInt("Options.MinPlayers") && plugin.config.contains("Arena")) {
+                Bukkit.getScheduler().cancelTask(task);
                 task = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
 
                     @Override
@@ -209,84 +210,13 @@ public class PlayerJoin implements Listener {
                         pl.updateInventory();
                     }
 
-                    // The win check runs only once, right as GAME begins. With one or fewer
-                    // players in inGame, the game finishes at once.
+                    // The win check runs as GAME begins, and again on each death or leave. With
+                    // one or fewer players in inGame, the game finishes at once.
                     GameState.setState(GameState.GAME);
                     Bukkit.getScheduler().cancelTask(task2);
 
                     if (GameState.isState(GameState.GAME)) {
-                        if (plugin.inGame.size() <= 1) {
-                            GameState.setState(GameState.FINISH);
-
-                            // The winner is the first player added to inGame.
-                            final Player winner = plugin.inGame.get(0);
-
-                            for (Player pl : Bukkit.getOnlinePlayers()) {
-                                pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
-                                TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", pl.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", pl.getName()));
-                            }
-
-                            // turn_task4 counts 10 down to 0 at one run per 10 ticks, giving 11
-                            // fireworks, each spawned 20 ticks after its run.
-                            task4 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
-
-                                @Override
-                                public void run() {
-
-                                    if (turn_task4 >= 0) {
-                                        firework(winner);
-                                    } else {
-                                        Bukkit.getScheduler().cancelTask(task4);
-                                    }
-
-                                    turn_task4 -= 1;
-
-                                }
-
-                            }, 0L, 10L);
-
-                            // After time3 counts 10 down to 0 at one run per 20 ticks, everyone
-                            // leaves according to Options.FinishMethod. "redirect" sends them to
-                            // Options.FinishRedirectServer, and any other value kicks. The server
-                            // then reloads.
-                            task3 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
-
-                                @Override
-                                public void run() {
-
-                                    if (time3 <= 0) {
-                                        for (Player pls : Bukkit.getOnlinePlayers()) {
-
-                                            pls.setHealth(20);
-
-                                            if (plugin.config.getString("Options.FinishMethod").equalsIgnoreCase("kick")) {
-                                                pls.kickPlayer(ChatColor.RED + "Good Bye");
-                                            } else {
-                                                if (plugin.config.getString("Options.FinishMethod").equalsIgnoreCase("redirect")) {
-                                                    // The BungeeCord Connect message is the UTF string
-                                                    // "Connect" followed by the target server name.
-                                                    ByteArrayDataOutput connect = ByteStreams.newDataOutput();
-                                                    connect.writeUTF("Connect");
-                                                    connect.writeUTF(plugin.config.getString("Options.FinishRedirectServer"));
-                                                    pls.sendPluginMessage(Bukkit.getPluginManager().getPlugin("TNTArcade"), "BungeeCord", connect.toByteArray());
-                                                } else {
-                                                    pls.kickPlayer(ChatColor.RED + "Good Bye");
-                                                }
-                                            }
-                                        }
-
-                                        Bukkit.getScheduler().cancelTask(task3);
-                                        // Runs the server's reload command as the console, which
-                                        // re-enables plugins.
-                                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
-                                    }
-
-                                    time3 -= 1;
-
-                                }
-
-                            }, 0L, 20L);
-                        }
+                        checkWin();
                     }
                 }
 
@@ -294,6 +224,91 @@ public class PlayerJoin implements Listener {
             }
 
         }, 0L, 20L);
+    }
+
+    /**
+     * The win: once one player or none is left in inGame, the game finishes and the first one in it
+     * wins.
+     */
+    public void checkWin() {
+        if (plugin.inGame.size() <= 1) {
+            GameState.setState(GameState.FINISH);
+
+            // The winner is the first player added to inGame.
+            final Player winner = plugin.inGame.get(0);
+
+            for (Player pl : Bukkit.getOnlinePlayers()) {
+                pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
+                TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", winner.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", winner.getName()));
+            }
+
+            // The winner's reward: Options.Reward.Money is added to Money.<name> in the config.
+            double money = plugin.config.getDouble("Options.Reward.Money");
+            plugin.config.set("Money." + winner.getName(), plugin.config.getDouble("Money." + winner.getName()) + money);
+            plugin.saveConfig();
+            winner.sendMessage(plugin.config.getString("Options.Reward.Message").replaceAll("&", "§").replaceAll("%winner%", winner.getName()).replaceAll("%money%", String.valueOf(money)));
+
+            // turn_task4 counts 10 down to 0 at one run per 10 ticks, giving 11
+            // fireworks, each spawned 20 ticks after its run.
+            task4 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+
+                @Override
+                public void run() {
+
+                    if (turn_task4 >= 0) {
+                        firework(winner);
+                    } else {
+                        Bukkit.getScheduler().cancelTask(task4);
+                    }
+
+                    turn_task4 -= 1;
+
+                }
+
+            }, 0L, 10L);
+
+            // After time3 counts 10 down to 0 at one run per 20 ticks, everyone
+            // leaves according to Options.FinishMethod. "redirect" sends them to
+            // Options.FinishRedirectServer, and any other value kicks. The server
+            // then reloads.
+            task3 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+
+                @Override
+                public void run() {
+
+                    if (time3 <= 0) {
+                        for (Player pls : Bukkit.getOnlinePlayers()) {
+
+                            pls.setHealth(20);
+
+                            if (plugin.config.getString("Options.FinishMethod").equalsIgnoreCase("kick")) {
+                                pls.kickPlayer(ChatColor.RED + "Good Bye");
+                            } else {
+                                if (plugin.config.getString("Options.FinishMethod").equalsIgnoreCase("redirect")) {
+                                    // The BungeeCord Connect message is the UTF string
+                                    // "Connect" followed by the target server name.
+                                    ByteArrayDataOutput connect = ByteStreams.newDataOutput();
+                                    connect.writeUTF("Connect");
+                                    connect.writeUTF(plugin.config.getString("Options.FinishRedirectServer"));
+                                    pls.sendPluginMessage(Bukkit.getPluginManager().getPlugin("TNTArcade"), "BungeeCord", connect.toByteArray());
+                                } else {
+                                    pls.kickPlayer(ChatColor.RED + "Good Bye");
+                                }
+                            }
+                        }
+
+                        Bukkit.getScheduler().cancelTask(task3);
+                        // Runs the server's reload command as the console, which
+                        // re-enables plugins.
+                        Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
+                    }
+
+                    time3 -= 1;
+
+                }
+
+            }, 0L, 20L);
+        }
     }
 
     /**

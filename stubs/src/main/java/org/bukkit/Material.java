@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, not the real one: only what TNTArcade calls (see README.md).
+package org.bukkit;
+
+public enum Material {
+	STICK
+}

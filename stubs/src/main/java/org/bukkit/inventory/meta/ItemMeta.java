@@ -1,0 +1,26 @@
+// Stand-in for the Bukkit API, not the real one: only what TNTArcade calls (see README.md).
+package org.bukkit.inventory.meta;
+
+import java.util.List;
+
+public class ItemMeta {
+	private String displayName;
+	private List<String> lore;
+
+	public String getDisplayName() {
+		return displayName;
+	}
+
+	public void setDisplayName(String displayName) {
+		this.displayName = displayName;
+	}
+
+	public void setLore(List<String> lore) {
+		this.lore = lore;
+	}
+
+	@Override
+	public String toString() {
+		return "\"" + displayName + "\" " + lore;
+	}
+}
