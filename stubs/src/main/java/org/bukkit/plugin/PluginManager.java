@@ -48,6 +48,8 @@ public class PluginManager {
 		for (File jar : jars == null ? new File[0] : jars) {
 			try {
 				URLClassLoader loader = new URLClassLoader(new URL[] { jar.toURI().toURL() }, getClass().getClassLoader());
+				// Typed for its sections commands and permissions (a name and its settings); the
+				// other keys, read through description, hold plain values.
 				Map<String, Map<String, Map<String, Object>>> yml;
 				try (InputStream in = loader.findResource("plugin.yml").openStream()) {
 					yml = new Yaml().load(in);
