@@ -31,8 +31,7 @@ public class TNTGame extends JavaPlugin implements Listener {
 	// Main
 	public FileConfiguration config;
 	/**
-	 * Next spawn index for setspawn. It starts at 0 on every enable, so after a restart the first
-	 * setspawn overwrites spawn 0 instead of adding after the saved ones.
+	 * Next spawn index for setspawn. Each enable starts it after the spawns already saved.
 	 */
 	private int i = 0;
 	public TNTGame plugin = this;
@@ -168,6 +167,7 @@ public class TNTGame extends JavaPlugin implements Listener {
 		}
 		// Writes the filled-in defaults to disk so admins can edit them.
 		saveConfig();
+		while(config.contains("Arena.Spawns." + i)) i++;
 		
 
 		// Scoreboard
@@ -185,25 +185,25 @@ public class TNTGame extends JavaPlugin implements Listener {
 		// Words String
 		PREFIX = config.getString("Options.Prefix").replaceAll("&", "§");
 		TIMEINLOBBY = config.getInt("Options.TimeInLobby");
-		TIMERMESSAGE = config.getString("Messages.TimerMessage.Message").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		LOBBYNOTENOUGHTPLAYER = config.getString("Messages.LobbyNotEnoughtPlayer").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+		TIMERMESSAGE = config.getString("Messages.TimerMessage.Message").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		LOBBYNOTENOUGHTPLAYER = config.getString("Messages.LobbyNotEnoughtPlayer").replaceAll("&", "§").replace("%prefix%", PREFIX);
 		// Only %max% is filled in here, from the server's max player count at enable time. %name%
 		// and %online% stay as placeholders to be replaced per event.
-		JOINMESSAGE = config.getString("Messages.Join.JoinMessage").replaceAll("&", "§").replaceAll("%prefix%", PREFIX).replaceAll("%max%", String.valueOf(Bukkit.getServer().getMaxPlayers()));
-		LEAVEMESSAGE = config.getString("Messages.Leave.LeaveMessage").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMEWINMESSAGE = config.getString("Messages.GameWinMessage.Message").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMESTARTMESSAGE = config.getString("Messages.GameStartMessage.Message").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		DIEMESSAGE = config.getString("Messages.DieMessage.Message").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		PLAYERREMAININGTITLE = config.getString("Messages.DieMessage.Title").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		PLAYERREMAININGSUBTITLE = config.getString("Messages.DieMessage.Subtitle").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		JOINTITLE = config.getString("Messages.Join.Title").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		JOINSUBTITLE = config.getString("Messages.Join.Subtitle").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		TIMERTITLE = config.getString("Messages.TimerMessage.Title").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		TIMERSUBTITLE = config.getString("Messages.TimerMessage.Subtitle").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMEWINTITLE = config.getString("Messages.GameWinMessage.Title").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMEWINSUBTITLE = config.getString("Messages.GameWinMessage.Subtitle").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMESTARTTITLE = config.getString("Messages.GameStartMessage.Title").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
-		GAMESTARTSUBTITLE = config.getString("Messages.GameStartMessage.Subtitle").replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+		JOINMESSAGE = config.getString("Messages.Join.JoinMessage").replaceAll("&", "§").replace("%prefix%", PREFIX).replaceAll("%max%", String.valueOf(Bukkit.getServer().getMaxPlayers()));
+		LEAVEMESSAGE = config.getString("Messages.Leave.LeaveMessage").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMEWINMESSAGE = config.getString("Messages.GameWinMessage.Message").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMESTARTMESSAGE = config.getString("Messages.GameStartMessage.Message").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		DIEMESSAGE = config.getString("Messages.DieMessage.Message").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		PLAYERREMAININGTITLE = config.getString("Messages.DieMessage.Title").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		PLAYERREMAININGSUBTITLE = config.getString("Messages.DieMessage.Subtitle").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		JOINTITLE = config.getString("Messages.Join.Title").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		JOINSUBTITLE = config.getString("Messages.Join.Subtitle").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		TIMERTITLE = config.getString("Messages.TimerMessage.Title").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		TIMERSUBTITLE = config.getString("Messages.TimerMessage.Subtitle").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMEWINTITLE = config.getString("Messages.GameWinMessage.Title").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMEWINSUBTITLE = config.getString("Messages.GameWinMessage.Subtitle").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMESTARTTITLE = config.getString("Messages.GameStartMessage.Title").replaceAll("&", "§").replace("%prefix%", PREFIX);
+		GAMESTARTSUBTITLE = config.getString("Messages.GameStartMessage.Subtitle").replaceAll("&", "§").replace("%prefix%", PREFIX);
 		
 		// Runs last, so every message field and the scoreboard are set before any listener can
 		// fire.
@@ -306,7 +306,6 @@ public class TNTGame extends JavaPlugin implements Listener {
 							config.set("Arena.Lobby" + ".world", p.getLocation().getWorld().getName());
 							p.sendMessage(PREFIX + " §2Lobby §awas set");
 							saveConfig();
-							i++;
 						}
 					}
 				}

@@ -168,6 +168,10 @@ public class TNTGame extends JavaPlugin implements Listener {
 		// Writing the config here puts every missing default key into the file before any value is
 		// read back.
 		saveConfig();
+		// setspawn numbers the next spawn after those already saved.
+		while (config.contains("Arena.Spawns." + i)) {
+			i += 1;
+		}
 		if (config.getBoolean("Options.MapRegen")) {
 			if (!new File("plugins/TNTArcade/Backup").exists())
 				new File("plugins/TNTArcade/Backup").mkdirs();
@@ -179,48 +183,48 @@ public class TNTGame extends JavaPlugin implements Listener {
 		initScore();
 		// The state is set to LOBBY before the listeners are registered at the end of onEnable.
 		GameState.setState(GameState.LOBBY);
-		// replaceAll takes a regex and a replacement string, so a $ or backslash in the configured
-		// prefix is read as a group reference or an escape wherever PREFIX is substituted.
+		// PREFIX is substituted as plain text, so a $ or backslash in the configured prefix stays as
+		// written.
 		PREFIX = config.getString("Options.Prefix").replaceAll("&", "§");
 		TIMEINLOBBY = config.getInt("Options.TimeInLobby");
 		TIMERMESSAGE = config.getString("Messages.TimerMessage.Message")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		LOBBYNOTENOUGHTPLAYER = config.getString("Messages.LobbyNotEnoughtPlayer")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		// %max% is filled in once, at enable time, from the server's player limit; %name% and
 		// %online% are left in the string for later substitution.
 		JOINMESSAGE = config.getString("Messages.Join.JoinMessage")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX)
+				.replaceAll("&", "§").replace("%prefix%", PREFIX)
 				.replaceAll("%max%", String.valueOf(Bukkit.getServer().getMaxPlayers()));
 		LEAVEMESSAGE = config.getString("Messages.Leave.LeaveMessage")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMEWINMESSAGE = config.getString("Messages.GameWinMessage.Message")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMESTARTMESSAGE = config.getString("Messages.GameStartMessage.Message")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		DIEMESSAGE = config.getString("Messages.DieMessage.Message")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		PLAYERREMAININGTITLE = config.getString("Messages.DieMessage.Title")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		PLAYERREMAININGSUBTITLE = config.getString("Messages.DieMessage.Subtitle")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		JOINTITLE = config.getString("Messages.Join.Title")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		JOINSUBTITLE = config.getString("Messages.Join.Subtitle")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		TIMERTITLE = config.getString("Messages.TimerMessage.Title")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		TIMERSUBTITLE = config.getString("Messages.TimerMessage.Subtitle")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMEWINTITLE = config.getString("Messages.GameWinMessage.Title")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMEWINSUBTITLE = config.getString("Messages.GameWinMessage.Subtitle")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMESTARTTITLE = config.getString("Messages.GameStartMessage.Title")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		GAMESTARTSUBTITLE = config
 				.getString("Messages.GameStartMessage.Subtitle")
-				.replaceAll("&", "§").replaceAll("%prefix%", PREFIX);
+				.replaceAll("&", "§").replace("%prefix%", PREFIX);
 		// Called last so that every message string and scoreboard object is ready before any event
 		// arrives.
 		registerEvents(this.plugin);
@@ -239,23 +243,29 @@ public class TNTGame extends JavaPlugin implements Listener {
 						(ChatColor.DARK_RED + "TNTGame was disabled!"));
 		inGame.clear();
 		if (config.getBoolean("Options.MapRegen")) {
-			deleteFolder(new File(config.getString("Options.WorldName")));
-			deleteFolder(new File(config.getString("Options.WorldName")));
-			deleteFolder(new File(config.getString("Options.WorldName")));
+			// Without a backup the world is kept, and the failed copy below is reported.
+			if (new File("plugins/TNTArcade/Backup/world").isDirectory()) {
+				deleteFolder(new File(config.getString("Options.WorldName")));
+				deleteFolder(new File(config.getString("Options.WorldName")));
+				deleteFolder(new File(config.getString("Options.WorldName")));
+			}
 			// The restore always reads Backup/world, whatever Options.WorldName says, and runs on
 			// disable so the next start loads the restored map.
-			copyFolder(new File("plugins/TNTArcade/Backup/world"), new File(
-					config.getString("Options.WorldName")));
-			Bukkit.getServer().getConsoleSender()
-					.sendMessage(ChatColor.AQUA + "TNTGame - Map Reset!");
+			if (copyFolder(new File("plugins/TNTArcade/Backup/world"), new File(
+					config.getString("Options.WorldName")))) {
+				Bukkit.getServer().getConsoleSender()
+						.sendMessage(ChatColor.AQUA + "TNTGame - Map Reset!");
+			}
 		}
 	}
 
 	/**
 	 * Copies recursively, creating destination folders as needed. A missing or unreadable source
-	 * file prints a stack trace and is skipped, and the rest of the tree is still copied.
+	 * file prints a stack trace and is skipped, and the rest of the tree is still copied. Returns
+	 * false if any file was skipped.
 	 */
-	public static void copyFolder(File src, File dest) {
+	public static boolean copyFolder(File src, File dest) {
+		boolean copied = true;
 		if (src.isDirectory()) {
 			if (!dest.exists()) {
 				dest.mkdirs();
@@ -265,7 +275,7 @@ public class TNTGame extends JavaPlugin implements Listener {
 				File srcFile = new File(src, file);
 				File destFile = new File(dest, file);
 
-				copyFolder(srcFile, destFile);
+				copied &= copyFolder(srcFile, destFile);
 			}
 		} else {
 			try {
@@ -285,8 +295,10 @@ public class TNTGame extends JavaPlugin implements Listener {
 				out.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+				copied = false;
 			}
 		}
+		return copied;
 	}
 
 	/**
@@ -375,9 +387,8 @@ public class TNTGame extends JavaPlugin implements Listener {
 				// with no message.
 				if ((args[0].equalsIgnoreCase("setspawn")) &&
 						(p.hasPermission("tntgame.admin")) && (l == 1)) {
-					// i lives only in memory and starts at 0 on every enable, so after a restart
-					// new spawns are numbered from 0 again and replace the entries already stored
-					// under those indices.
+					// i starts after the spawns already saved, so after a restart new spawns are
+					// added after them.
 					config.set("Arena.Spawns." + i + ".x", p.getLocation().getX());
 					config.set("Arena.Spawns." + i + ".y", p.getLocation().getY());
 					config.set("Arena.Spawns." + i + ".z", p.getLocation().getZ());

@@ -122,6 +122,12 @@ class TNTArcadeTest {
 		assertTrue(state("Ann").contains("health 20.0/20.0"));
 		assertEquals("saved map", Files.readString(dir.resolve("world/region/r.0.0.mca")));
 		assertFalse(Files.exists(dir.resolve("world/crater")));
+
+		// Without a backup the world stays and no reset is claimed.
+		TNTGame.deleteFolder(new File("plugins/TNTArcade/Backup/world"));
+		server = new Server(dir.toFile(), new PrintStream(out, true, StandardCharsets.UTF_8));
+		assertFalse(run("stop").contains("Map Reset!"));
+		assertEquals("saved map", Files.readString(dir.resolve("world/region/r.0.0.mca")));
 	}
 
 	// Job 2: the admin's commands.
@@ -138,6 +144,10 @@ class TNTArcadeTest {
 		assertEquals(90, plugin().config.getInt("Arena.Lobby.yaw"));
 		assertEquals("world", plugin().config.getString("Arena.Spawns.0.world"));
 		assertEquals(8.0, plugin().config.getDouble("Arena.Spawns.1.x"));
+
+		// After a reload the next spawn comes after the saved ones.
+		assertTrue(run("reload", "Ann /tg setspawn").contains("[Ann] [TNTGame] Spawn 2 was set"));
+		assertEquals(3.0, plugin().config.getDouble("Arena.Spawns.0.x"));
 	}
 
 	@Test
@@ -229,6 +239,15 @@ class TNTArcadeTest {
 		arena();
 		run("join Ann", "join Bob", "wait 1", "gamemode spectator Bob");
 		assertTrue(run(TO_GAME).contains("[Bob] [TNTGame] Ann win the game"));
+	}
+
+	@Test
+	void aStartWithNoAdventurePlayerStillEndsTheMatch() {
+		arena();
+		run("join Ann", "join Bob", "wait 1", "gamemode spectator Ann", "gamemode spectator Bob", TO_GAME);
+		String said = run("wait 201");
+		assertEquals(List.of("Ann", "Bob"), all("(\\w+) is kicked: Good Bye", said));
+		assertTrue(said.endsWith("Reload complete\n"));
 	}
 
 	// Job 6, 7 and 8: firing, damage and the blocks.

@@ -58,6 +58,7 @@ public class PlayerJoin implements Listener {
 		if(GameState.isState(GameState.LOBBY)){
 		if(!e.getPlayer().hasPermission("tntgame.join")) {
 			e.getPlayer().kickPlayer("§cYou have not the permission to join!");
+			return;
 		}
 
 		// Every lobby join resets the shared countdown to TIMEINLOBBY.
@@ -91,9 +92,10 @@ public class PlayerJoin implements Listener {
 			e.getPlayer().teleport(new Location(Bukkit.getWorld("world"), 0, 150, 0, 0, 0));
 		}
 
-		// Each join that meets the minimum schedules another repeating task, and task keeps only
-		// the newest id.
+		// Each join that meets the minimum replaces the running countdown task with a new one, and
+		// task keeps its id.
 		if(plugin.playerCount >= plugin.config.getInt("Options.MinPlayers") && plugin.config.contains("Arena")){
+				Bukkit.getScheduler().cancelTask(task);
 					
 				// A period of 20 ticks makes time drop by one each second.
 				task = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
@@ -180,18 +182,21 @@ public class PlayerJoin implements Listener {
 										GameState.setState(GameState.FINISH);
 
 
-										// inGame must hold at least one player at this point.
-										Player winner = plugin.inGame.get(0);
+										// With nobody in inGame, nobody wins and the game only
+										// finishes.
+										Player winner = plugin.inGame.isEmpty() ? null : plugin.inGame.get(0);
 
-										for(Player pl : Bukkit.getOnlinePlayers()){
-											pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
-											TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", pl.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", pl.getName())); 
-										}
+										if(winner != null){
+											for(Player pl : Bukkit.getOnlinePlayers()){
+												pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
+												TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", winner.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", winner.getName())); 
+											}
 
-										// Each firework is delayed by 20 ticks, so all ten launch
-										// together.
-										for(int i = 0;i < 10;i++){
-											firework(winner);
+											// Each firework is delayed by 20 ticks, so all ten launch
+											// together.
+											for(int i = 0;i < 10;i++){
+												firework(winner);
+											}
 										}
 
 										
@@ -213,14 +218,13 @@ public class PlayerJoin implements Listener {
 															connect.writeUTF("Connect");
 															connect.writeUTF(plugin.config.getString("Options.FinishRedirectServer"));
 															pls.sendPluginMessage(Bukkit.getPluginManager().getPlugin("TNTArcade"), "BungeeCord", connect.toByteArray());
-															// In redirect mode, a reload is dispatched once per
-															// online player.
-															Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
 														}else{
 															pls.kickPlayer("§cGood Bye");
 														}
 													}
 													Bukkit.getScheduler().cancelTask(task3);
+													// Once everyone is gone, a single reload is dispatched.
+													Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
 												}
 												time3--;
 											}
@@ -243,10 +247,12 @@ public class PlayerJoin implements Listener {
 			}
 
 		}else{
-			// Joining outside LOBBY makes the player a spectator at the lobby location, which must
-			// be configured.
+			// Joining outside LOBBY makes the player a spectator at the lobby location, if one is
+			// configured.
 			e.getPlayer().setGameMode(GameMode.SPECTATOR);
-			e.getPlayer().teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Lobby.world")), plugin.config.getDouble("Arena.Lobby.x"), plugin.config.getDouble("Arena.Lobby.y"), plugin.config.getDouble("Arena.Lobby.z"), plugin.config.getInt("Arena.Lobby.yaw"), plugin.config.getInt("Arena.Lobby.pitch")));
+			if(plugin.config.getString("Arena.Lobby.world") != null){
+				e.getPlayer().teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Lobby.world")), plugin.config.getDouble("Arena.Lobby.x"), plugin.config.getDouble("Arena.Lobby.y"), plugin.config.getDouble("Arena.Lobby.z"), plugin.config.getInt("Arena.Lobby.yaw"), plugin.config.getInt("Arena.Lobby.pitch")));
+			}
 		}
 
 	}

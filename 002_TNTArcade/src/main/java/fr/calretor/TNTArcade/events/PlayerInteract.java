@@ -21,11 +21,10 @@ import org.bukkit.util.Vector;
  */
 public class PlayerInteract implements Listener {
     
-    int task, task2;
-    int during = 40;
+    int task;
     float time = 40;
 
-    double x_p, y_p, z_p, x_b, y_b, z_b;
+    double x_b, y_b, z_b;
     double x, y, z;
     
     public ArrayList<Player> isOff = new ArrayList<>();
@@ -61,15 +60,18 @@ public class PlayerInteract implements Listener {
                         ((TNTPrimed)ent).setFuseTicks(20);
                         ent.setVelocity(vec);
 
-                        // The shooter position is captured once at launch, in fields shared by
-                        // every launch.
-                        x_p = e.getPlayer().getLocation().getX();
-                        y_p = e.getPlayer().getLocation().getY();
-                        z_p = e.getPlayer().getLocation().getZ();
+                        // The shooter position is captured once at launch, for this launch alone.
+                        final double x_p = e.getPlayer().getLocation().getX();
+                        final double y_p = e.getPlayer().getLocation().getY();
+                        final double z_p = e.getPlayer().getLocation().getZ();
 
                         // Runs every tick. during counts 40 down to 0, which is 41 runs, then the
-                        // next run resets it to 40 and cancels.
-                        task2 = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+                        // next run resets it to 40 and cancels. Each launch keeps its own count and
+                        // task id, so overlapping launches each end their own task.
+                        final int[] task2 = new int[1];
+                        task2[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+
+                            int during = 40;
 
                             @Override
                             public void run() {
@@ -106,7 +108,7 @@ public class PlayerInteract implements Listener {
                                     during -= 1;
                                 } else {
                                     during = 40;
-                                    Bukkit.getScheduler().cancelTask(task2);
+                                    Bukkit.getScheduler().cancelTask(task2[0]);
                                 }
                             }
 

@@ -66,6 +66,7 @@ public class PlayerJoin implements Listener {
         if (GameState.isState(GameState.LOBBY)) {
             if (!e.getPlayer().hasPermission("tntgame.join")) {
                 e.getPlayer().kickPlayer(ChatColor.RED + "You have not the permission to join!");
+                return;
             }
 
             // Every lobby join resets the shared countdown to TIMEINLOBBY.
@@ -147,7 +148,10 @@ public class PlayerJoin implements Listener {
             }
         } else {
             e.getPlayer().setGameMode(GameMode.SPECTATOR);
-            e.getPlayer().teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Lobby.world")), plugin.config.getDouble("Arena.Lobby.x"), plugin.config.getDouble("Arena.Lobby.y"), plugin.config.getDouble("Arena.Lobby.z"), plugin.config.getInt("Arena.Lobby.yaw"), plugin.config.getInt("Arena.Lobby.pitch")));
+            // Without a saved lobby world, the spectator stays where the server placed them.
+            if (plugin.config.getString("Arena.Lobby.world") != null) {
+                e.getPlayer().teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Lobby.world")), plugin.config.getDouble("Arena.Lobby.x"), plugin.config.getDouble("Arena.Lobby.y"), plugin.config.getDouble("Arena.Lobby.z"), plugin.config.getInt("Arena.Lobby.yaw"), plugin.config.getInt("Arena.Lobby.pitch")));
+            }
         }
     }
 
@@ -227,45 +231,48 @@ public class PlayerJoin implements Listener {
     }
 
     /**
-     * The win: once one player or none is left in inGame, the game finishes and the first one in it
-     * wins.
+     * The win: once one player or none is left in inGame, the game finishes and the first one in it,
+     * if any, wins.
      */
     public void checkWin() {
         if (plugin.inGame.size() <= 1) {
             GameState.setState(GameState.FINISH);
 
-            // The winner is the first player added to inGame.
-            final Player winner = plugin.inGame.get(0);
+            // The winner is the first player added to inGame. With nobody left, nobody wins and the
+            // game only finishes.
+            final Player winner = plugin.inGame.isEmpty() ? null : plugin.inGame.get(0);
 
-            for (Player pl : Bukkit.getOnlinePlayers()) {
-                pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
-                TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", winner.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", winner.getName()));
-            }
-
-            // The winner's reward: Options.Reward.Money is added to Money.<name> in the config.
-            double money = plugin.config.getDouble("Options.Reward.Money");
-            plugin.config.set("Money." + winner.getName(), plugin.config.getDouble("Money." + winner.getName()) + money);
-            plugin.saveConfig();
-            winner.sendMessage(plugin.config.getString("Options.Reward.Message").replaceAll("&", "§").replaceAll("%winner%", winner.getName()).replaceAll("%money%", String.valueOf(money)));
-
-            // turn_task4 counts 10 down to 0 at one run per 10 ticks, giving 11
-            // fireworks, each spawned 20 ticks after its run.
-            task4 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
-
-                @Override
-                public void run() {
-
-                    if (turn_task4 >= 0) {
-                        firework(winner);
-                    } else {
-                        Bukkit.getScheduler().cancelTask(task4);
-                    }
-
-                    turn_task4 -= 1;
-
+            if (winner != null) {
+                for (Player pl : Bukkit.getOnlinePlayers()) {
+                    pl.sendMessage(plugin.GAMEWINMESSAGE.replaceAll("%name%", String.valueOf(winner.getName())));
+                    TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMEWINTITLE.replaceAll("%name%", winner.getName()), plugin.GAMEWINSUBTITLE.replaceAll("%name%", winner.getName()));
                 }
 
-            }, 0L, 10L);
+                // The winner's reward: Options.Reward.Money is added to Money.<name> in the config.
+                double money = plugin.config.getDouble("Options.Reward.Money");
+                plugin.config.set("Money." + winner.getName(), plugin.config.getDouble("Money." + winner.getName()) + money);
+                plugin.saveConfig();
+                winner.sendMessage(plugin.config.getString("Options.Reward.Message").replaceAll("&", "§").replaceAll("%winner%", winner.getName()).replaceAll("%money%", String.valueOf(money)));
+
+                // turn_task4 counts 10 down to 0 at one run per 10 ticks, giving 11
+                // fireworks, each spawned 20 ticks after its run.
+                task4 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+
+                    @Override
+                    public void run() {
+
+                        if (turn_task4 >= 0) {
+                            firework(winner);
+                        } else {
+                            Bukkit.getScheduler().cancelTask(task4);
+                        }
+
+                        turn_task4 -= 1;
+
+                    }
+
+                }, 0L, 10L);
+            }
 
             // After time3 counts 10 down to 0 at one run per 20 ticks, everyone
             // leaves according to Options.FinishMethod. "redirect" sends them to

@@ -24,7 +24,8 @@ public class PlayerLeave implements Listener {
     public void onLeave(PlayerQuitEvent e) {
         Player p = e.getPlayer();
 
-        if (GameState.isState(GameState.LOBBY)) {
+        // Only a player counted at the lobby join, and so on the Alive team, frees a place.
+        if (GameState.isState(GameState.LOBBY) && plugin.Alive.hasPlayer(p)) {
             plugin.playerCount -= 1;
             plugin.numberPlayers -= 1;
             plugin.nbPlayers.setScore(plugin.numberPlayers);
