@@ -244,15 +244,15 @@ public class TNTGame extends JavaPlugin implements Listener {
 		inGame.clear();
 		if (config.getBoolean("Options.MapRegen")) {
 			// Without a backup the world is kept, and the failed copy below is reported.
-			if (new File("plugins/TNTArcade/Backup/world").isDirectory()) {
+			File backup = new File("plugins/TNTArcade/Backup/world");
+			if (backup.isDirectory()) {
 				deleteFolder(new File(config.getString("Options.WorldName")));
 				deleteFolder(new File(config.getString("Options.WorldName")));
 				deleteFolder(new File(config.getString("Options.WorldName")));
 			}
 			// The restore always reads Backup/world, whatever Options.WorldName says, and runs on
 			// disable so the next start loads the restored map.
-			if (copyFolder(new File("plugins/TNTArcade/Backup/world"), new File(
-					config.getString("Options.WorldName")))) {
+			if (copyFolder(backup, new File(config.getString("Options.WorldName")))) {
 				Bukkit.getServer().getConsoleSender()
 						.sendMessage(ChatColor.AQUA + "TNTGame - Map Reset!");
 			}
