@@ -95,7 +95,7 @@ class TNTArcadeTest {
 		return found;
 	}
 
-	// Job 1 and 12: enable and disable.
+	// Enable and disable.
 
 	@Test
 	void enableWritesEveryDefaultAndShowsTheSidebar() throws IOException {
@@ -130,7 +130,7 @@ class TNTArcadeTest {
 		assertEquals("saved map", Files.readString(dir.resolve("world/region/r.0.0.mca")));
 	}
 
-	// Job 2: the admin's commands.
+	// The admin's commands.
 
 	@Test
 	void setlobbyAndSetspawnSaveTheOpsPlace() {
@@ -159,7 +159,7 @@ class TNTArcadeTest {
 		assertFalse(plugin().config.contains("Arena"));
 	}
 
-	// Job 3, 4 and 11: joins and the lobby countdown.
+	// Joins and the lobby countdown.
 
 	@Test
 	void aLobbyJoinPreparesThePlayer() {
@@ -216,7 +216,7 @@ class TNTArcadeTest {
 		assertTrue(run("list").contains("Players: 2"));
 	}
 
-	// Job 5 and 13: the start.
+	// The start.
 
 	@Test
 	void theStartPlacesThePlayersAndHandsOutTheStick() {
@@ -250,7 +250,7 @@ class TNTArcadeTest {
 		assertTrue(said.endsWith("Reload complete\n"));
 	}
 
-	// Job 6, 7 and 8: firing, damage and the blocks.
+	// Firing, damage and the blocks.
 
 	@Test
 	void theStickLaunchesPrimedTnt() {
@@ -291,7 +291,7 @@ class TNTArcadeTest {
 		assertTrue(run("use Ann", "wait 20").contains("The blocks are broken"));
 	}
 
-	// Job 9 and 10: deaths, leaves and the win.
+	// Deaths, leaves and the win.
 
 	@Test
 	void theLastOneStandingWinsIsRewardedAndEveryoneIsKicked() {
