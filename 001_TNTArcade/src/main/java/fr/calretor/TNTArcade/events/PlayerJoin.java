@@ -42,11 +42,11 @@ public class PlayerJoin implements Listener {
 	private int task;
 	private int time;
 
-	private int task2;
-	private int time2 = 15;
+	private int pregameTask;
+	private int pregameTime = 15;
 	
-	private int task3;
-	private int time3 = 10;
+	private int finishTask;
+	private int finishTime = 10;
 
 	public PlayerJoin(TNTGame plugin) {
 		this.plugin = plugin;
@@ -126,10 +126,10 @@ public class PlayerJoin implements Listener {
 								// addition.
 								if(pls.getGameMode() == GameMode.ADVENTURE) {
 									plugin.inGame.add(pls);
-									int h = 1;
+									int nextSpawn = 1;
 									for(Player pla : plugin.inGame){
-										pla.teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Spawns." + h + ".world")), plugin.config.getDouble("Arena.Spawns." + h + ".x") , plugin.config.getDouble("Arena.Spawns." + h + ".y"), plugin.config.getDouble("Arena.Spawns." + h + ".z"), plugin.config.getInt("Arena.Spawns." + h + ".yaw"), plugin.config.getInt("Arena.Spawns." + h + ".pitch")));
-										h++;
+										pla.teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Spawns." + nextSpawn + ".world")), plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".x") , plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".y"), plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".z"), plugin.config.getInt("Arena.Spawns." + nextSpawn + ".yaw"), plugin.config.getInt("Arena.Spawns." + nextSpawn + ".pitch")));
+										nextSpawn++;
 									}
 								}
 
@@ -146,20 +146,20 @@ public class PlayerJoin implements Listener {
 
 							// The pregame countdown starts at 15 and announces at 15, then every
 							// second from 10 down to 0.
-							task2 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+							pregameTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
 								@SuppressWarnings("deprecation")
 								public void run() {
 									// The lobby countdown is stopped from inside the pregame task.
 									Bukkit.getScheduler().cancelTask(task);
-									if(time2 == 15 || time2 <= 10){
+									if(pregameTime == 15 || pregameTime <= 10){
 										for(Player pl : Bukkit.getOnlinePlayers()) {
-											pl.sendMessage(plugin.GAMESTARTMESSAGE.replaceAll("%time%", String.valueOf(time2)));
-											TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)));
+											pl.sendMessage(plugin.GAMESTARTMESSAGE.replaceAll("%time%", String.valueOf(pregameTime)));
+											TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)));
 										}
 									}
-									if(time2 <= 0){
+									if(pregameTime <= 0){
 										for(Player pl : Bukkit.getOnlinePlayers()) {
-											TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2))); 
+											TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime))); 
 
 											// The FIRE stick goes in hotbar slot 0, and its name
 											// is what PlayerInteract checks.
@@ -173,7 +173,7 @@ public class PlayerJoin implements Listener {
 											pl.updateInventory();
 										}
 										GameState.setState(GameState.GAME);
-										Bukkit.getScheduler().cancelTask(task2);
+										Bukkit.getScheduler().cancelTask(pregameTask);
 
 										// The win check runs only once, as the game starts. With
 										// more than one player in inGame it returns here.
@@ -202,9 +202,9 @@ public class PlayerJoin implements Listener {
 										
 										// After about ten more seconds, every player is kicked or
 										// redirected.
-										task3 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+										finishTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
 											public void run() {
-												if(time3 <= 0){
+												if(finishTime <= 0){
 													for(Player pls : Bukkit.getOnlinePlayers()){
 														// Options.FinishMethod must be set, since its value
 														// is compared directly. Unknown values kick the
@@ -222,15 +222,15 @@ public class PlayerJoin implements Listener {
 															pls.kickPlayer("§cGood Bye");
 														}
 													}
-													Bukkit.getScheduler().cancelTask(task3);
+													Bukkit.getScheduler().cancelTask(finishTask);
 													// Once everyone is gone, a single reload is dispatched.
 													Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
 												}
-												time3--;
+												finishTime--;
 											}
 										}, 0, 20);
 									}
-								time2--;
+								pregameTime--;
 								}
 							}, 0, 20);
 						}

@@ -47,16 +47,16 @@ public class PlayerJoin implements Listener {
     private int task;
     private int time;
 
-    private int task2;
-    private int time2 = 15;
+    private int pregameTask;
+    private int pregameTime = 15;
 
-    private int task3;
-    private int time3 = 10;
+    private int finishTask;
+    private int finishTime = 10;
 
-    int h = 0;
+    int nextSpawn = 0;
 
-    private int task4;
-    private int turn_task4 = 10;
+    private int fireworkTask;
+    private int fireworkTurns = 10;
 
     @EventHandler(priority = EventPriority.HIGH)
     public void onJoin(final PlayerJoinEvent e) {
@@ -166,12 +166,12 @@ public class PlayerJoin implements Listener {
 
             if (plz.getGameMode() == GameMode.ADVENTURE) {
                 plugin.inGame.add(plz);
-                plz.teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Spawns." + h + ".world")), plugin.config.getDouble("Arena.Spawns." + h + ".x"), plugin.config.getDouble("Arena.Spawns." + h + ".y"), plugin.config.getDouble("Arena.Spawns." + h + ".z"), plugin.config.getInt("Arena.Spawns." + h + ".yaw"), plugin.config.getInt("Arena.Spawns." + h + ".pitch")));
+                plz.teleport(new Location(Bukkit.getWorld(plugin.config.getString("Arena.Spawns." + nextSpawn + ".world")), plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".x"), plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".y"), plugin.config.getDouble("Arena.Spawns." + nextSpawn + ".z"), plugin.config.getInt("Arena.Spawns." + nextSpawn + ".yaw"), plugin.config.getInt("Arena.Spawns." + nextSpawn + ".pitch")));
                 plz.playSound(plz.getLocation(), Sound.BLOCK_ANVIL_FALL, 20, 20);
 
                 TitleManager.sendTitle(plz, 2, 5, 2, plugin.TIMERTITLE.replaceAll("%name%", plz.getName()).replaceAll("%time%", String.valueOf(time)), plugin.TIMERSUBTITLE.replaceAll("%name%", plz.getName()).replaceAll("%time%", String.valueOf(time)));
 
-                 h++;
+                 nextSpawn++;
             } else {
                 plz.sendMessage(plugin.PREFIX + ChatColor.RED + "You will be spectator because you are not in ADVENTURE GameMode !");
 
@@ -183,26 +183,26 @@ public class PlayerJoin implements Listener {
         // PREGAME covers the 15-second countdown below, one run every 20 ticks.
         GameState.setState(GameState.PREGAME);
 
-        task2 = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+        pregameTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
             @SuppressWarnings("deprecation")
             @Override
             public void run() {
 
                 // Announces at 15 and then every second from 10 down to 0.
-                if (time2 == 15 || time2 <= 10) {
+                if (pregameTime == 15 || pregameTime <= 10) {
                     for (Player pl : Bukkit.getServer().getOnlinePlayers()) {
-                        pl.sendMessage(plugin.GAMESTARTMESSAGE.replaceAll("%time%", String.valueOf(time2)));
-                        TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)));
+                        pl.sendMessage(plugin.GAMESTARTMESSAGE.replaceAll("%time%", String.valueOf(pregameTime)));
+                        TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)));
                     }
                 }
 
                 // At 0, every online player, spectators included, gets the FIRE! stick in slot 0.
                 // Its name must match the one PlayerInteract checks.
-                if (time2 <= 0) {
+                if (pregameTime <= 0) {
 
                     for (final Player pl : Bukkit.getServer().getOnlinePlayers()) {
-                        TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(time2)));
+                        TitleManager.sendTitle(pl, 2, 5, 2, plugin.GAMESTARTTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)), plugin.GAMESTARTSUBTITLE.replaceAll("%name%", pl.getName()).replaceAll("%time%", String.valueOf(pregameTime)));
 
                         ItemStack fire = new ItemStack(Material.STICK);
                         ItemMeta firemeta = fire.getItemMeta();
@@ -217,14 +217,14 @@ public class PlayerJoin implements Listener {
                     // The win check runs as GAME begins, and again on each death or leave. With
                     // one or fewer players in inGame, the game finishes at once.
                     GameState.setState(GameState.GAME);
-                    Bukkit.getScheduler().cancelTask(task2);
+                    Bukkit.getScheduler().cancelTask(pregameTask);
 
                     if (GameState.isState(GameState.GAME)) {
                         checkWin();
                     }
                 }
 
-                time2 -= 1;
+                pregameTime -= 1;
             }
 
         }, 0L, 20L);
@@ -254,36 +254,36 @@ public class PlayerJoin implements Listener {
                 plugin.saveConfig();
                 winner.sendMessage(plugin.config.getString("Options.Reward.Message").replaceAll("&", "§").replaceAll("%winner%", winner.getName()).replaceAll("%money%", String.valueOf(money)));
 
-                // turn_task4 counts 10 down to 0 at one run per 10 ticks, giving 11
+                // fireworkTurns counts 10 down to 0 at one run per 10 ticks, giving 11
                 // fireworks, each spawned 20 ticks after its run.
-                task4 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+                fireworkTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
 
                     @Override
                     public void run() {
 
-                        if (turn_task4 >= 0) {
+                        if (fireworkTurns >= 0) {
                             firework(winner);
                         } else {
-                            Bukkit.getScheduler().cancelTask(task4);
+                            Bukkit.getScheduler().cancelTask(fireworkTask);
                         }
 
-                        turn_task4 -= 1;
+                        fireworkTurns -= 1;
 
                     }
 
                 }, 0L, 10L);
             }
 
-            // After time3 counts 10 down to 0 at one run per 20 ticks, everyone
+            // After finishTime counts 10 down to 0 at one run per 20 ticks, everyone
             // leaves according to Options.FinishMethod. "redirect" sends them to
             // Options.FinishRedirectServer, and any other value kicks. The server
             // then reloads.
-            task3 = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
+            finishTask = Bukkit.getScheduler().scheduleSyncRepeatingTask(Bukkit.getPluginManager().getPlugin("TNTArcade"), new Runnable() {
 
                 @Override
                 public void run() {
 
-                    if (time3 <= 0) {
+                    if (finishTime <= 0) {
                         for (Player pls : Bukkit.getOnlinePlayers()) {
 
                             pls.setHealth(20);
@@ -304,13 +304,13 @@ public class PlayerJoin implements Listener {
                             }
                         }
 
-                        Bukkit.getScheduler().cancelTask(task3);
+                        Bukkit.getScheduler().cancelTask(finishTask);
                         // Runs the server's reload command as the console, which
                         // re-enables plugins.
                         Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "reload");
                     }
 
-                    time3 -= 1;
+                    finishTime -= 1;
 
                 }
 
