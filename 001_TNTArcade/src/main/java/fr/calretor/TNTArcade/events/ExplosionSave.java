@@ -11,7 +11,7 @@ public class ExplosionSave implements Listener {
 	 * Cancels every entity explosion, not only creepers, so explosions destroy no blocks.
 	 */
 	@EventHandler(priority = EventPriority.HIGH)
-	public void onCreeperExplosion(final EntityExplodeEvent event) {
+	public void onEntityExplode(final EntityExplodeEvent event) {
 		event.setCancelled(true);
 	}
 

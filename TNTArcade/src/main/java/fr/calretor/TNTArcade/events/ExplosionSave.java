@@ -20,7 +20,7 @@ public class ExplosionSave implements Listener {
      * config.
      */
     @EventHandler(priority = EventPriority.HIGH)
-    public void onCreeperExplosion(EntityExplodeEvent e) {
+    public void onEntityExplode(EntityExplodeEvent e) {
         if (!plugin.config.getBoolean("Options.Explosions")) {
             e.setCancelled(true);
         }

@@ -68,8 +68,8 @@ public class PlayerInteract implements Listener {
                         // Runs every tick. during counts 40 down to 0, which is 41 runs, then the
                         // next run resets it to 40 and cancels. Each launch keeps its own count and
                         // task id, so overlapping launches each end their own task.
-                        final int[] task2 = new int[1];
-                        task2[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
+                        final int[] launchTask = new int[1];
+                        launchTask[0] = Bukkit.getScheduler().scheduleSyncRepeatingTask(plugin, new Runnable() {
 
                             int during = 40;
 
@@ -108,7 +108,7 @@ public class PlayerInteract implements Listener {
                                     during -= 1;
                                 } else {
                                     during = 40;
-                                    Bukkit.getScheduler().cancelTask(task2[0]);
+                                    Bukkit.getScheduler().cancelTask(launchTask[0]);
                                 }
                             }
 
