@@ -33,7 +33,7 @@ public class TNTGame extends JavaPlugin implements Listener {
 	/**
 	 * Next spawn index for setspawn. Each enable starts it after the spawns already saved.
 	 */
-	private int i = 0;
+	private int nextSpawn = 0;
 	public TNTGame plugin = this;
 	
 	// Player Count
@@ -167,7 +167,7 @@ public class TNTGame extends JavaPlugin implements Listener {
 		}
 		// Writes the filled-in defaults to disk so admins can edit them.
 		saveConfig();
-		while(config.contains("Arena.Spawns." + i)) i++;
+		while(config.contains("Arena.Spawns." + nextSpawn)) nextSpawn++;
 		
 
 		// Scoreboard
@@ -281,15 +281,15 @@ public class TNTGame extends JavaPlugin implements Listener {
 						if(l == 1){
 							// Each spawn is stored under its own index, e.g. Arena.Spawns.0.x,
 							// then Arena.Spawns.1.x.
-							config.set("Arena.Spawns." + i + ".x", p.getLocation().getX());
-							config.set("Arena.Spawns." + i + ".y", p.getLocation().getY());
-							config.set("Arena.Spawns." + i + ".z", p.getLocation().getZ());
-							config.set("Arena.Spawns." + i + ".yaw", p.getLocation().getYaw());
-							config.set("Arena.Spawns." + i + ".pitch", p.getLocation().getPitch());
-							config.set("Arena.Spawns." + i + ".world", p.getLocation().getWorld().getName());
-							p.sendMessage(PREFIX + " §aSpawn §2" + i + " §awas set");
+							config.set("Arena.Spawns." + nextSpawn + ".x", p.getLocation().getX());
+							config.set("Arena.Spawns." + nextSpawn + ".y", p.getLocation().getY());
+							config.set("Arena.Spawns." + nextSpawn + ".z", p.getLocation().getZ());
+							config.set("Arena.Spawns." + nextSpawn + ".yaw", p.getLocation().getYaw());
+							config.set("Arena.Spawns." + nextSpawn + ".pitch", p.getLocation().getPitch());
+							config.set("Arena.Spawns." + nextSpawn + ".world", p.getLocation().getWorld().getName());
+							p.sendMessage(PREFIX + " §aSpawn §2" + nextSpawn + " §awas set");
 							saveConfig();
-							i++;
+							nextSpawn++;
 						}
 					}
 				}

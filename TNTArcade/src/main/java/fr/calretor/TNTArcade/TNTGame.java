@@ -34,7 +34,7 @@ import org.bukkit.scoreboard.Team;
 
 public class TNTGame extends JavaPlugin implements Listener {
 	public FileConfiguration config;
-	private int i = 0;
+	private int nextSpawn = 0;
 	public TNTGame plugin = this;
 	public int playerCount = 0;
 	public ArrayList<Player> inGame = new ArrayList<Player>();
@@ -169,8 +169,8 @@ public class TNTGame extends JavaPlugin implements Listener {
 		// read back.
 		saveConfig();
 		// setspawn numbers the next spawn after those already saved.
-		while (config.contains("Arena.Spawns." + i)) {
-			i += 1;
+		while (config.contains("Arena.Spawns." + nextSpawn)) {
+			nextSpawn += 1;
 		}
 		if (config.getBoolean("Options.MapRegen")) {
 			if (!new File("plugins/TNTArcade/Backup").exists())
@@ -387,19 +387,19 @@ public class TNTGame extends JavaPlugin implements Listener {
 				// with no message.
 				if ((args[0].equalsIgnoreCase("setspawn")) &&
 						(p.hasPermission("tntgame.admin")) && (l == 1)) {
-					// i starts after the spawns already saved, so after a restart new spawns are
-					// added after them.
-					config.set("Arena.Spawns." + i + ".x", p.getLocation().getX());
-					config.set("Arena.Spawns." + i + ".y", p.getLocation().getY());
-					config.set("Arena.Spawns." + i + ".z", p.getLocation().getZ());
-					config.set("Arena.Spawns." + i + ".yaw", p.getLocation().getYaw());
-					config.set("Arena.Spawns." + i + ".pitch", p.getLocation().getPitch());
+					// nextSpawn starts after the spawns already saved, so after a restart new spawns
+					// are added after them.
+					config.set("Arena.Spawns." + nextSpawn + ".x", p.getLocation().getX());
+					config.set("Arena.Spawns." + nextSpawn + ".y", p.getLocation().getY());
+					config.set("Arena.Spawns." + nextSpawn + ".z", p.getLocation().getZ());
+					config.set("Arena.Spawns." + nextSpawn + ".yaw", p.getLocation().getYaw());
+					config.set("Arena.Spawns." + nextSpawn + ".pitch", p.getLocation().getPitch());
 					// The world name is stored with the coordinates, so a spawn may lie in a
 					// different world from the lobby.
-					config.set("Arena.Spawns." + i + ".world", p.getLocation().getWorld().getName());
-					p.sendMessage(PREFIX + " §aSpawn §2" + i + " §awas set");
+					config.set("Arena.Spawns." + nextSpawn + ".world", p.getLocation().getWorld().getName());
+					p.sendMessage(PREFIX + " §aSpawn §2" + nextSpawn + " §awas set");
 					saveConfig();
-					i += 1;
+					nextSpawn += 1;
 				}
 
 				if ((args[0].equalsIgnoreCase("setlobby")) &&
